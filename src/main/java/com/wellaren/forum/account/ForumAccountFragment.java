@@ -668,6 +668,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 else
                     forumCardView.a(forumCard);
                 forumCardView.setVisibility(View.VISIBLE);
+                // The menu was built before the load ended: rebuild it, so that search shows.
+                getActivity().supportInvalidateOptionsMenu();
 
                 // Fade out the progress indicator
                 try {

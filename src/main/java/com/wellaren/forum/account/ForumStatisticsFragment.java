@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticEntry;
-import com.wellaren.data.forum.ForumState;
+import com.wellaren.data.model.ForumState;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.manager.ForumCache;
 import com.wellaren.task.AsyncTaskBase;
@@ -61,7 +61,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact string "DARK" selects the dark layout; any other value falls back to the
         // light one.
-        if (this.context.configManager.config.PrimaryBgColor.equals("DARK"))
+        if (this.context.themeManager.theme.PrimaryBgColor.equals("DARK"))
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         else
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // A missing argument reads as 0, so callers must always supply ARG_MODULE_ID.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.forumModule = context.forumManager.getForumState(this.moduleId);
+        this.forumModule = context.forumCache.getForumState(this.moduleId);
 
         // Both views are looked up through the activity, so they must already be in its hierarchy
         // here. They stay hidden until the first load reports a result.
@@ -101,7 +101,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             // parseColor throws on a malformed color string. The catch then leaves whatever icon
             // the menu XML declares.
-            if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE)
+            if (ColorUtils.getContrastColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             else
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -276,8 +276,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 // The forum config is loaded first when absent. A null forumModule throws here and
                 // is caught below.
                 if (ForumStatisticsFragment.this.forumModule.config == null)
-                    ForumStatisticsFragment.this.context.forumManager.loadConfig(ForumStatisticsFragment.this.moduleId);
-                cacheResult = ForumStatisticsFragment.this.context.forumManager.getStatistics(ForumStatisticsFragment.this.moduleId);
+                    ForumStatisticsFragment.this.context.forumCache.loadConfig(ForumStatisticsFragment.this.moduleId);
+                cacheResult = ForumStatisticsFragment.this.context.forumCache.getStatistics(ForumStatisticsFragment.this.moduleId);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -366,7 +366,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (textTitleHead != null) {
                         textTitleHead.setText(A);
                         // The title color follows the same "DARK" check as the layouts.
-                        if (context.configManager.config.PrimaryBgColor.equals("DARK"))
+                        if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
                             textTitleHead.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         else
                             textTitleHead.setTextColor(context.getResources().getColor(R.color.theme_light_title));
@@ -443,7 +443,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // The row layout follows the same theme check as the fragment layout.
-            if (context.configManager.config.PrimaryBgColor.equals("DARK"))
+            if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
                 return R.layout.forum_statistics_cardwithlist_item_light;

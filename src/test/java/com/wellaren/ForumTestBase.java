@@ -1,0 +1,81 @@
+package com.wellaren;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.car.diagnostic.repairsouj.R;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.forumserver.ForumServer;
+
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs each test against a fresh forum server stand-in on the port of the app's setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ForumTestBase {
+    protected ApplicationContext app;
+    protected ForumServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        server = new ForumServer(Uri.parse(app.getString(R.string.forum_server_url)).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** The header title, then each row's label, of a card view. */
+    public static List<String> texts(CardViewNative card) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < card.getChildCount(); i++) {
+            View child = card.getChildAt(i);
+            TextView text = child.findViewById(i == 0 ? R.id.card_header_title : R.id.row_label);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    /** The row of a card view with the given label. */
+    public static View row(CardViewNative card, String label) {
+        for (int i = 1; i < card.getChildCount(); i++)
+            if (((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label))
+                return card.getChildAt(i);
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Whether a load has ended on the activity's screen: its progress bar has faded out. */
+    public static boolean loaded(android.app.Activity activity) {
+        View progress = activity.findViewById(R.id.progress);
+        return progress != null && progress.getVisibility() == View.GONE;
+    }
+}
