@@ -3,14 +3,17 @@ package com.wellaren;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.car.diagnostic.repairsouj.R;
+import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.model.ForumState;
 import com.wellaren.forumserver.ForumServer;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +45,22 @@ public abstract class ForumTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts MainActivity on the module, as the launcher does, and waits for its load to end. */
+    public static MainActivity start(long moduleId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ARG_MODULE_ID", moduleId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil(() -> loaded(activity));
+        return activity;
+    }
+
+    /** Stores a member's credentials for the module, as a sign-in does. */
+    public void storeCredentials(long moduleId, String userName, String password) {
+        ForumState forumState = app.forumCache.getForumState(moduleId);
+        app.credentialStore.setUserName(forumState, userName);
+        app.credentialStore.setPassword(forumState, password);
+        app.forumCache.setCredentials(null, null);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -74,7 +94,7 @@ public abstract class ForumTestBase {
     }
 
     /** Whether a load has ended on the activity's screen: its progress bar has faded out. */
-    public static boolean loaded(android.app.Activity activity) {
+    public static boolean loaded(Activity activity) {
         View progress = activity.findViewById(R.id.progress);
         return progress != null && progress.getVisibility() == View.GONE;
     }
