@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.car.diagnostic.repairsouj.R;
@@ -91,6 +92,23 @@ public abstract class ForumTestBase {
             if (((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label))
                 return card.getChildAt(i);
         throw new AssertionError("no row " + label);
+    }
+
+    /** Counts the cards the card view shows from now on: one a load. */
+    public static int[] countCards(ViewGroup card) {
+        int[] cards = {0};
+        card.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child.findViewById(R.id.card_header_title) != null)
+                    cards[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return cards;
     }
 
     /** Whether a load has ended on the activity's screen: its progress bar has faded out. */

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.car.diagnostic.repairsouj.R;
@@ -190,18 +188,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
     @Test
     public void refreshReloadsUnlessALoadRunsAndResult111Reloads() throws Exception {
         MainActivity activity = start(1);
-        int[] loads = {0};
-        ((ViewGroup) activity.findViewById(R.id.card_account)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                if (child.findViewById(R.id.card_header_title) != null)
-                    loads[0]++;
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        int[] loads = countCards(activity.findViewById(R.id.card_account));
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitUntil(() -> loads[0] == 1 && loaded(activity));
