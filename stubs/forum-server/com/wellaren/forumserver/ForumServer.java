@@ -2,7 +2,8 @@
  * Stand-in for the forum server, which can't be had here: a small working server (JSON over HTTP,
  * com.sun.net.httpserver) that tests and the start run in their own JVM. It reads its forums, their
  * members and threads from forums.json beside it and computes every answer from that data and from
- * who is signed in. Clients are told apart by a session cookie.
+ * who is signed in. Clients are told apart by a session cookie. It answers one request at a time,
+ * holding its own monitor (a test that holds it makes the app's requests wait).
  *
  *   GET  forum/{id}/config      the forum's config
  *   POST forum/{id}/login       userName, password -> the user (userId, userName, avatarUrl)
