@@ -29,8 +29,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.data.model.ForumState;
 
-import it.gmariotti.cardslib.library.view.CardViewNative;
-
 import java.time.Duration;
 import java.util.List;
 
