@@ -41,7 +41,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.car.diagnostic.repairsouj.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -238,14 +240,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 img.setVisibility(View.GONE);
                             else {
                                 try {
-                                    img.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2
-                                            .a
-                                            .b().a(
-                                                    com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-                                            .a(false))
-                                            .a(img
-                                                    .getController()))
-                                            .c());
+                                    img.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                            .setAutoPlayAnimations(false).setOldController(img.getController()).build());
                                 }
                                 catch (Exception ex) {
                                     ErrorLogger.log(ex);
@@ -391,22 +388,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 if (TextUtils.isEmpty(this.avatarUrl)) {
                                     if (context.themeManager.theme.PrimaryBgColor
                                             .equals("DARK"))
-                                    	thumbNail.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                                        .b().a(
-                                                                com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                                                        .a())).a(false))
-                                                        .a(thumbNail.getController())).c());
+                                    	thumbNail.setController(Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                                .setAutoPlayAnimations(false).setOldController(thumbNail.getController()).build());
                                     else
-                                    	thumbNail.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                                        .b().a(
-                                                                com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                                                        .a())).a(false))
-                                                        .a(thumbNail.getController())).c());
+                                    	thumbNail.setController(Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                                .setAutoPlayAnimations(false).setOldController(thumbNail.getController()).build());
                                 } else
-                                	thumbNail.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                            .b().a(
-                                                    com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                            .a(thumbNail.getController())).c());
+                                	thumbNail.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                            .setAutoPlayAnimations(false).setOldController(thumbNail.getController()).build());
                             }
                             catch (Exception ex) {
                                 ErrorLogger.log(ex);

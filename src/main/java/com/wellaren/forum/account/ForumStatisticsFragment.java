@@ -29,7 +29,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.car.diagnostic.repairsouj.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -354,7 +356,9 @@ public final class ForumStatisticsFragment extends Fragment {
                             try {
                                 // A bad URL or pipeline error is logged and leaves the icon as it
                                 // was.
-                                headerImageView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false).a(headerImageView.getController()).c());
+                                headerImageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(headerImageView.getController()).build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
