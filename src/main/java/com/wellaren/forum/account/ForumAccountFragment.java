@@ -45,6 +45,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -213,16 +216,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Forum card: an optional People row followed by a Statistics row that is always present.
      */
-    public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+    public final class ForumCard extends CardWithList {
+        private List<CardWithList.ListObject> cards;
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            class ForumCardHeader extends it.gmariotti.cardslib.library.a.i {
+        protected final CardHeader initCardHeader() {
+            class ForumCardHeader extends CardHeader {
                 public String avatarUrl;
 
                 public ForumCardHeader(Context context) {
@@ -230,7 +233,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
 
                 @Override
-                public final void a(View parent) {
+                public final void setupInnerViewElements(View parent) {
                     // This header's avatarUrl is only read, never assigned, in the shown code. The
                     // icon is hidden whenever it is empty.
                     if (parent != null) {
@@ -251,9 +254,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                         TextView title = (TextView) parent.findViewById(R.id.card_header_title);
                         if (title != null) {
-                            // The title text comes from A, which is set when the header is
+                            // The title text comes from mTitle, which is set when the header is
                             // created.
-                            title.setText(A);
+                            title.setText(mTitle);
                             if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
                                 title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                             else
@@ -262,18 +265,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                 }
             }
-            ForumCardHeader header = new ForumCardHeader(v);
-            header.A = getString(R.string.forum);
+            ForumCardHeader header = new ForumCardHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             this.cards = new ArrayList<>();
             ForumState forumState = ForumAccountFragment.this.forumState;
             // The People row needs a loaded config, an unrestricted forum, and either guest people
@@ -300,7 +303,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (context.themeManager.theme.PrimaryBgColor
                     .equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -308,7 +311,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item, View convertView) {
+        public final View setupChildView(CardWithList.ListObject item, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -323,18 +326,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return convertView;
         }
 
-        public final class ForumCardItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumCardItem extends CardWithList.DefaultListObject {
             public int iconRes;
             public String action;
             public String value;
             public String label;
 
-            public ForumCardItem(it.gmariotti.cardslib.library.a.b_2 context) {
+            public ForumCardItem(Card context) {
                 super(context);
                 this
-                        .a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                        .setOnItemClickListener(new CardWithList.OnItemClickListener() {
                             @Override
-                            public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+                            public final void onItemClick(CardWithList.ListObject item) {
                                 ForumCardItem card = (ForumCardItem) item;
                                 Intent mIntent;
                                 // Rows are dispatched on their action string; an unrecognized
@@ -362,16 +365,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Account card: the header shows the user when signed in, and the rows depend on sign-in
      * state.
      */
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+    public final class AccountCard extends CardWithList {
+        private List<CardWithList.ListObject> cards;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
+        protected final CardHeader initCardHeader() {
+            class AccountCardHeader extends CardHeader {
                 public String avatarUrl;
 
                 public AccountCardHeader(Context context) {
@@ -379,7 +382,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
 
                 @Override
-                public final void a(View parent) {
+                public final void setupInnerViewElements(View parent) {
                     if (parent != null) {
                     	SimpleDraweeView thumbNail = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
                         if (thumbNail != null) {
@@ -406,7 +409,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                         TextView title = (TextView) parent.findViewById(R.id.card_header_title);
                         if (title != null) {
-                            title.setText(A);
+                            title.setText(mTitle);
                             if (context.themeManager.theme.PrimaryBgColor
                                     .equals("DARK"))
                                 title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -418,26 +421,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
 
-            AccountCardHeader header = new AccountCardHeader(v);
+            AccountCardHeader header = new AccountCardHeader(mContext);
             // The user name and avatar are used only when signed in with a non-empty name.
             // Otherwise the generic Account title shows and avatarUrl stays empty, so the default
             // avatar is used.
             if (forumState.isSignedIn() && !TextUtils.isEmpty(forumState.user.userName)) {
-                header.A = forumState.user.userName;
+                header.mTitle = forumState.user.userName;
                 header.avatarUrl = forumState.user.avatarUrl;
             }
             else
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // Row order depends on sign-in. A signed-out user sees Sign in, then Sign up if it is
             // allowed. A signed-in user sees Messages and Conversations where supported, then
             // Profile, then Sign out.
@@ -495,7 +498,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (context.themeManager.theme.PrimaryBgColor
                     .equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -503,7 +506,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item, View convertView) {
+        public final View setupChildView(CardWithList.ListObject item, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -517,18 +520,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return convertView;
         }
 
-        public final class AccountCardItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class AccountCardItem extends CardWithList.DefaultListObject {
             public int iconRes;
             public String action;
             public String value;
             public String label;
 
-            public AccountCardItem(it.gmariotti.cardslib.library.a.b_2 context) {
+            public AccountCardItem(Card context) {
                 super(context);
                 this
-                        .a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                        .setOnItemClickListener(new CardWithList.OnItemClickListener() {
                             @Override
-                            public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+                            public final void onItemClick(CardWithList.ListObject item) {
                                 Intent mIntent;
                                 AccountCard.AccountCardItem card = (AccountCard.AccountCardItem) item;
                                 if (card.action.equals("MESSAGE")) {
@@ -644,21 +647,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // returned true or false.
             if (isAdded()) {
                 AccountCard card = new AccountCard(context);
-                card.w();
+                card.init();
                 // The first load attaches the card with setCard. Later loads hand the new card to
-                // the view's a() instead, so the view keeps its existing card slot.
+                // the view's replaceCard() instead, so the view keeps its existing card slot.
                 if (accountCardView.getCard() == null)
                     accountCardView.setCard(card);
                 else
-                    accountCardView.a(card);
+                    accountCardView.replaceCard(card);
 
                 accountCardView.setVisibility(View.VISIBLE);
                 ForumCard forumCard = new ForumCard(context);
-                forumCard.w();
+                forumCard.init();
                 if (forumCardView.getCard() == null)
                     forumCardView.setCard(forumCard);
                 else
-                    forumCardView.a(forumCard);
+                    forumCardView.replaceCard(forumCard);
                 forumCardView.setVisibility(View.VISIBLE);
                 // The menu was built before the load ended: rebuild it, so that search shows.
                 getActivity().supportInvalidateOptionsMenu();

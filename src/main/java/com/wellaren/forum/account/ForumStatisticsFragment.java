@@ -33,6 +33,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -241,14 +244,14 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (statusList.size() > 0) {
                         StatisticsCard card = new StatisticsCard(context);
                         card.entries = statusList;
-                        card.w();
+                        card.init();
 
                         // setCard is used only when no card is attached yet. Later reloads hand
-                        // the new card to a(card) instead.
+                        // the new card to replaceCard(card) instead.
                         if (statisticsCard.getCard() == null)
                             statisticsCard.setCard(card);
                         else
-                            statisticsCard.a(card);
+                            statisticsCard.replaceCard(card);
 
                         statisticsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -314,28 +317,28 @@ public final class ForumStatisticsFragment extends Fragment {
 
     }
 
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         List<StatisticEntry> entries;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+        private List<CardWithList.ListObject> rows;
 
         public StatisticsCard(final Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-            header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+        protected final CardHeader initCardHeader() {
+            StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+            header.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setSwipeable(false);
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String imageUrl;
 
             public StatisticsHeaderCard(final Context context) {
@@ -343,7 +346,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     // Retrieve the ImageView component.
                     SimpleDraweeView headerImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -368,7 +371,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     //Retrieve the title TextView component
                     TextView textTitleHead = (TextView) view.findViewById(R.id.card_header_title);
                     if (textTitleHead != null) {
-                        textTitleHead.setText(A);
+                        textTitleHead.setText(mTitle);
                         // The title color follows the same "DARK" check as the layouts.
                         if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
                             textTitleHead.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -381,10 +384,10 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // Rows are rebuilt from entries on each call, so entries must be set before the card
             // builds its list. Row order follows entries.
-            rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+            rows = new ArrayList<CardWithList.ListObject>();
 
             for (StatisticEntry entry : this.entries) {
                 StatisticsRow subscriptionRow = new StatisticsRow(this);
@@ -400,18 +403,18 @@ public final class ForumStatisticsFragment extends Fragment {
             return rows;
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends CardWithList.DefaultListObject {
 
             public int iconRes;
             public String label;
             public String value;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 card) {
+            public StatisticsRow(Card card) {
                 super(card);
 
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 data) {
+                    public final void onItemClick(CardWithList.ListObject data) {
 
                         StatisticsRow row = (StatisticsRow) data;
                         // Tapping a row shows the full value, which the row itself may truncate.
@@ -423,7 +426,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mCardItemData, View convertView) {
+        public final View setupChildView(CardWithList.ListObject mCardItemData, View convertView) {
             final TextView itemTxtTitle = (TextView) convertView.findViewById(R.id.row_label);
             final TextView itemTxtLabel = (TextView) convertView.findViewById(R.id.row_value);
             final ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -445,7 +448,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same theme check as the fragment layout.
             if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_statistics_cardwithlist_item_dark;

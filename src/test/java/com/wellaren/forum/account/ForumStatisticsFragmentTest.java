@@ -101,8 +101,8 @@ public class ForumStatisticsFragmentTest extends ForumTestBase {
         entry.value = "1234567890123456789012345";
         ForumStatisticsFragment.StatisticsCard card = fragment(activity).new StatisticsCard(activity);
         card.entries = asList(entry);
-        card.w();
-        card(activity).a(card);
+        card.init();
+        card(activity).replaceCard(card);
         assertEquals(asList("1234567890123456789..."), values(activity));
         row(card(activity), "Posts").performClick();
         assertEquals(entry.value, ShadowToast.getTextOfLatestToast());

@@ -11,41 +11,41 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    /** Shows the card, built with w(). */
-    public void setCard(a_2 card) {
+    /** Shows the card, built with init(). */
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        i header = card.getHeader();
+        CardHeader header = card.getHeader();
         View headerView = inflater.inflate(header.layoutResId, this, false);
-        header.a(headerView);
+        header.setupInnerViewElements(headerView);
         addView(headerView);
-        for (final a_2.c_2 row : card.getChildren()) {
-            View rowView = card.a(row, inflater.inflate(card.d(), this, false));
-            final a_2.d_2 listener = row.getOnItemClickListener();
+        for (final CardWithList.ListObject row : card.getChildren()) {
+            View rowView = card.setupChildView(row, inflater.inflate(card.getChildLayoutId(), this, false));
+            final CardWithList.OnItemClickListener listener = row.getOnItemClickListener();
             if (listener != null)
-                rowView.setOnClickListener(view -> listener.a(row));
+                rowView.setOnClickListener(view -> listener.onItemClick(row));
             addView(rowView);
         }
     }
 
     /** Shows a new card in place of the one shown. */
-    public void a(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }
