@@ -144,7 +144,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     ErrorLogger.log(e);
                 }
                 // White icons on a dark action bar, black icons otherwise
-                if (ColorUtils.getContrastColor(Color.parseColor(this.context.themeManager.theme.ActionBarBgColor)) == 0xFFFFFFFF) {
+                if (ColorUtils.getContrastColor(Color.parseColor(this.context.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
                     refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
                 }
@@ -278,13 +278,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final List<CardWithList.ListObject> initChildren() {
             this.cards = new ArrayList<>();
-            ForumState forumState = ForumAccountFragment.this.forumState;
             // The People row needs a loaded config, an unrestricted forum, and either guest people
             // allowed (allowGuestPeople exactly "1") or a signed-in user. For example, with
             // allowGuestPeople "0" the row shows for a signed-in user and is hidden for a guest. A
             // null config always hides it.
-            if ((forumState.config == null || forumState.isRestricted()
-                    || (forumState.config.allowGuestPeople == null || !forumState.config.allowGuestPeople.equals("1")) && !forumState.isSignedIn()) ? false : true) {
+            if (!(forumState.config == null || forumState.isRestricted()
+                    || (forumState.config.allowGuestPeople == null || !forumState.config.allowGuestPeople.equals("1")) && !forumState.isSignedIn())) {
                 ForumCardItem peopleCardItem = new ForumCardItem(this);
                 peopleCardItem.label = getString(R.string.people);
                 peopleCardItem.action = "PEOPLE";
@@ -293,7 +292,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             // Statistics is added unconditionally and always comes last.
-            forumState = ForumAccountFragment.this.forumState;
             ForumCardItem peopleCardItem = new ForumCardItem(this);
             peopleCardItem.label = getString(R.string.statistics);
             peopleCardItem.action = "STATISTICS";
@@ -355,7 +353,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 }
                             }
                         });
-                return;
             }
         }
     }
@@ -602,7 +599,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 }
                             }
                         });
-                return;
             }
         }
     }
