@@ -173,9 +173,9 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final void onPostExecute(Object cacheResultO) {
+        protected final void onPostExecute(Object result) {
             // loadStatistics() returns either this type or null, so the unchecked cast holds.
-            ForumCache.CacheResult<ForumStatistics> cacheResult = (ForumCache.CacheResult<ForumStatistics>) cacheResultO;
+            ForumCache.CacheResult<ForumStatistics> cacheResult = (ForumCache.CacheResult<ForumStatistics>) result;
 
             // The task can finish after the fragment is detached. Then getString() and
             // getActivity() are unusable, so nothing is touched.
@@ -390,14 +390,14 @@ public final class ForumStatisticsFragment extends Fragment {
             rows = new ArrayList<CardWithList.ListObject>();
 
             for (StatisticEntry entry : this.entries) {
-                StatisticsRow subscriptionRow = new StatisticsRow(this);
+                StatisticsRow row = new StatisticsRow(this);
 
-                subscriptionRow.label = entry.label;
-                subscriptionRow.value = entry.value;
+                row.label = entry.label;
+                row.value = entry.value;
 
-                subscriptionRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
+                row.iconRes = R.drawable.ic_view_list_grey600_18dp;
 
-                rows.add(subscriptionRow);
+                rows.add(row);
             }
 
             return rows;
@@ -426,21 +426,21 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View setupChildView(CardWithList.ListObject mCardItemData, View convertView) {
-            final TextView itemTxtTitle = (TextView) convertView.findViewById(R.id.row_label);
-            final TextView itemTxtLabel = (TextView) convertView.findViewById(R.id.row_value);
+        public final View setupChildView(CardWithList.ListObject item, View convertView) {
+            final TextView itemTxtLabel = (TextView) convertView.findViewById(R.id.row_label);
+            final TextView itemTxtValue = (TextView) convertView.findViewById(R.id.row_value);
             final ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
 
-            StatisticsRow subscriptionRow = (StatisticsRow) mCardItemData;
-            itemTxtTitle.setText(subscriptionRow.label);
+            StatisticsRow row = (StatisticsRow) item;
+            itemTxtLabel.setText(row.label);
             // Values over 20 characters show their first 19 plus "...". A 25-character value
             // displays as 22 characters. The value must not be null.
-            if (subscriptionRow.value.length() > 20)
-                itemTxtLabel.setText(subscriptionRow.value.substring(0, 19) + "...");
+            if (row.value.length() > 20)
+                itemTxtValue.setText(row.value.substring(0, 19) + "...");
             else
-                itemTxtLabel.setText(subscriptionRow.value);
+                itemTxtValue.setText(row.value);
 
-            imgIcon.setImageResource(subscriptionRow.iconRes);
+            imgIcon.setImageResource(row.iconRes);
             // Tints every row icon the same semi-transparent blue (alpha 200 of 255).
             imgIcon.setColorFilter(Color.argb(200, 60, 178, 239));
 
