@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumState;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumCache;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -735,9 +734,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Whatever signOut returns, the credentials held in the cache are cleared afterwards.
             // This keeps the next LoadAccountTask from signing in with them again.
             this.success = context.forumCache.signOut(moduleId);
-            ForumCache cache = context.forumCache;
-            cache.userName = null;
-            cache.password = null;
+            context.forumCache.userName = null;
+            context.forumCache.password = null;
             return null;
         }
 
