@@ -1,7 +1,7 @@
 /*
- * Stand-in for the card library's CardWithList, with its row types, which no registry serves here: written from its callers in
- * com.wellaren.forum.account. It declares no member that the cards' inner classes take from
- * their fragment (context, forumState, getString, getActivity).
+ * Stand-in for the card library's CardWithList, with its row types, which no registry serves here:
+ * written from its callers in com.wellaren.forum.account. It declares no member that the cards'
+ * inner classes take from their fragment (context, forumState, getString, getActivity).
  */
 package it.gmariotti.cardslib.library.prototypes;
 
